@@ -28,11 +28,11 @@ public final class AboutFragment extends Fragment {
     }
 
     @Override
-    public final void G() {
-        this.F = true;
+    public final void onResume() {
+        super.onResume();
         int year = Calendar.getInstance().get(1);
         SharedBinding copyrightBinding = this.binding;
-        // Binding is set only by y(), so this runs after the view is inflated; a null binding here
+        // Binding is set only by onCreateView(), so this runs after the view is inflated; a null binding here
         // fails fast instead of silently skipping the text.
         NullChecks.checkNotNull(copyrightBinding);
         ((TextView) copyrightBinding.thirdView).setText("\u00a9 " + year + ". Examplenet - Sample Organization");
@@ -42,7 +42,7 @@ public final class AboutFragment extends Fragment {
     }
 
     @Override
-    public final void I(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         NullChecks.checkParameter("view", view);
         SharedBinding sharedBinding = this.binding;
         NullChecks.checkNotNull(sharedBinding);
@@ -50,7 +50,7 @@ public final class AboutFragment extends Fragment {
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         NullChecks.checkParameter("inflater", layoutInflater);
         // Inflates with attachToRoot false; the container decides where the returned root goes.
         View inflate = layoutInflater.inflate(2131558446, viewGroup, false);

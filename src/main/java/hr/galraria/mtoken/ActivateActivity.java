@@ -150,7 +150,7 @@ public class ActivateActivity extends Activity {
 				return null;
 			}
 
-			String link = "https://otp.example/mtoken/activate/"
+			String link = TokenUtils.serverUrl() + "/mtoken/activate/"
 					+ activationCodeHash + "/" + pinHash + "/" + deviceIdHash
 					+ "/" + uuidHash + "/" + deviceNameBase64;
 

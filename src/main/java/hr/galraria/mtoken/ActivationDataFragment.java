@@ -22,13 +22,13 @@ public final class ActivationDataFragment extends Fragment {
     }
 
     @Override
-    public final void I(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         NullChecks.checkParameter("view", view);
         ((Button) view.findViewById(2131362228)).setOnClickListener(new ActivationContinueListener(view, this));
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         NullChecks.checkParameter("inflater", layoutInflater);
         return layoutInflater.inflate(2131558447, viewGroup, false);
     }

@@ -27,7 +27,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.biometric.BiometricPrompt
-import androidx.biometric.u_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -44,14 +43,14 @@ class BiometricSettingsFragment : Fragment(), PinEntryListener {
 
     var binding: BiometricSettingsBinding? = null
     lateinit var biometricPrompt: BiometricPrompt
-    lateinit var promptInfo: u_2
+    lateinit var promptInfo: BiometricPrompt.PromptInfo
     var unusedPin: String? = null
     var iv: ByteArray? = null
     /**
      * Each provider index selects which dependency the lazy resolves; indexes 0 to 4 are shared
      * with the other lazies here.
      */
-    val settingsLazy = lazy(BiometricSettingsProvider(this, 4))
+    val settingsLazy = lazy(BiometricSettingsProvider(this, 4)) as Lazy<AppSettings>
     val settings: AppSettings by settingsLazy
 
     val promptLazy = lazy(BiometricSettingsProvider(this, 0))
@@ -61,12 +60,12 @@ class BiometricSettingsFragment : Fragment(), PinEntryListener {
     val executorLazy = lazy(BiometricSettingsProvider(this, 2))
     var currentPin = ""
 
-    val cipherHelperLazy = lazy(BiometricSettingsProvider(this, 1))
+    val cipherHelperLazy = lazy(BiometricSettingsProvider(this, 1)) as Lazy<CipherHelper>
     private val cipherHelper: CipherHelper by cipherHelperLazy
 
-    override fun y(
+    override fun onCreateView(
             inflater: LayoutInflater,
-            container: ViewGroup?
+            container: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         // The view is inflated unattached; the parent attaches it, so attaching here as well would
         // add it twice.
@@ -92,7 +91,7 @@ class BiometricSettingsFragment : Fragment(), PinEntryListener {
         val fifthText = ViewBindings.findChildViewById<TextView>(view, 2131361916)
                 ?: throw missingView(2131361916)
         // Binding lives only between view creation and view destruction and is cleared again in
-        // z().
+        // onDestroyView().
         binding = BiometricSettingsBinding(layout, imageButton, firstText, secondText, thirdText, fourthText, button, fifthText)
         return layout
     }
@@ -103,7 +102,7 @@ class BiometricSettingsFragment : Fragment(), PinEntryListener {
      * Without biometric hardware or a secure lock screen, the stored flag and encrypted PIN are
      * cleared so no stale setting outlives the lock screen.
      */
-    override fun I(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         if (!biometricHelper.hasBiometricHardware(requireContext())
                 || !(requireContext().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isDeviceSecure) {
             settings.setBiometricEnabled(false)
@@ -128,8 +127,8 @@ class BiometricSettingsFragment : Fragment(), PinEntryListener {
             if (!biometricHelper.hasEnrolledBiometrics(requireContext())) {
                 (binding!!.toggleButton as Button).isEnabled = false
                 Toast.makeText(
-                                k(),
-                                n().getString(R.string.not_enrolled),
+                                context,
+                                resources.getString(R.string.not_enrolled),
                                 Toast.LENGTH_SHORT
                         )
                         .show()
@@ -156,14 +155,14 @@ class BiometricSettingsFragment : Fragment(), PinEntryListener {
                                 .getMainExecutor(requireContext()),
                         BiometricAuthCallback(0, dialog, md)
                 )
-        with(u_2()) {
-            a = dialog.getString(R.string.biometric_settings_change_manage_auth)
-            b = dialog.getString(R.string.biometric_promt_description)
-            d = dialog.getString(R.string.cancel)
+        with(BiometricPrompt.PromptInfo.Builder()) {
+            setTitle(dialog.getString(R.string.biometric_settings_change_manage_auth))
+            setSubtitle(dialog.getString(R.string.biometric_promt_description))
+            setNegativeButtonText(dialog.getString(R.string.cancel))
             // Allowed authenticator flags for the prompt; the value is passed through to the
             // biometric library unchanged.
-            g = 15
-            promptInfo = this.a()
+            setAllowedAuthenticators(15)
+            promptInfo = this.build()
         }
         // A decrypt-mode cipher cannot be set up once the key has been invalidated
         try {
@@ -177,7 +176,7 @@ class BiometricSettingsFragment : Fragment(), PinEntryListener {
         }
         // Encrypt-mode cipher bound to the prompt; it becomes usable only after the user
         // authenticates.
-        biometricPrompt.a(promptInfo, BiometricPrompt.CryptoObject(cipherHelper.getCipher(1)))
+        biometricPrompt.authenticate(promptInfo, BiometricPrompt.CryptoObject(cipherHelper.getCipher(1)))
     }
 
     override fun onCancel() {}
@@ -186,8 +185,8 @@ class BiometricSettingsFragment : Fragment(), PinEntryListener {
      * Releases the binding so the destroyed view hierarchy is not retained while the fragment
      * lives on.
      */
-    override fun z() {
-        super.z()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 

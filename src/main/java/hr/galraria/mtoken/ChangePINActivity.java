@@ -120,7 +120,7 @@ public class ChangePINActivity extends Activity {
 			deviceIdHash = TokenUtils.sha256Hex(seedValue);
 			uuidHash = TokenUtils.sha256Hex(uuid);
 
-			String link = "https://otp.example/mtoken/change_pin/"
+			String link = TokenUtils.serverUrl() + "/mtoken/change_pin/"
 					+ serialNumber + "/" + oldPinOtp + "/" + newPinHash + "/"
 					+ uuidHash + "/" + deviceIdHash;
 

@@ -16,8 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.biometric.u_2;
-import androidx.biometric.v_2;
+import androidx.biometric.BiometricPrompt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
@@ -39,7 +38,7 @@ import java.util.concurrent.Executor;
 
 import lazyinit.LazyValue;
 
-import net.ApiCall;
+import retrofit2.Call;
 
 import storage.TokenStore;
 
@@ -55,8 +54,8 @@ public final class ChangePINFragment extends Fragment {
     public static final int DEFAULT_STATE;
     public ChangePinBinding binding;
     public Executor executor;
-    public v_2 biometricPrompt;
-    public u_2 promptInfo;
+    public BiometricPrompt biometricPrompt;
+    public BiometricPrompt.PromptInfo promptInfo;
     public BiometricHelper biometricHelper;
     public String storedPin;
     public byte[] storedPinBytes;
@@ -99,7 +98,7 @@ public final class ChangePINFragment extends Fragment {
         String newPinHash = OtpCrypto.hash(this.newPin);
         String deviceKeyHash = OtpCrypto.hash(getTokenStore().getDeviceKey());
         String appKeyHash = OtpCrypto.hash(getTokenStore().getAppKey());
-        ApiCall<ChangePINResponse> changePIN = ((OTPLogin) this.lazyOtpLogin.getValue()).changePIN(str, otp, newPinHash, deviceKeyHash, appKeyHash);
+        Call<ChangePINResponse> changePIN = ((OTPLogin) this.lazyOtpLogin.getValue()).changePIN(str, otp, newPinHash, deviceKeyHash, appKeyHash);
         setLoading(true);
         changePIN.enqueue(new ResponseCallback(1, this));
     }
@@ -131,10 +130,10 @@ public final class ChangePINFragment extends Fragment {
     }
 
     @Override
-    public final void I(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         NullChecks.checkParameter("view", view);
         DeviceSupport deviceSupport = (DeviceSupport) this.lazyBiometricChecker.getValue();
-        Context context = M();
+        Context context = requireContext();
         deviceSupport.getClass();
         // When PIN change is not allowed, the button is disabled and a toast explains why, but
         // listeners are still attached below.
@@ -142,7 +141,7 @@ public final class ChangePINFragment extends Fragment {
             ChangePinBinding disabledBinding = this.binding;
             NullChecks.checkNotNull(disabledBinding);
             disabledBinding.changeButton.setEnabled(false);
-            Toast.makeText(k(), n().getString(2131886311), 0).show();
+            Toast.makeText(getContext(), getResources().getString(2131886311), 0).show();
         }
         ChangePinBinding submitBinding = this.binding;
         NullChecks.checkNotNull(submitBinding);
@@ -153,7 +152,7 @@ public final class ChangePINFragment extends Fragment {
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         NullChecks.checkParameter("inflater", layoutInflater);
         // Each required child is checked in turn; the labels at 2131361953, 2131361975, 2131361991
         // and 2131362227 must exist but are not kept in the binding.
@@ -207,8 +206,8 @@ public final class ChangePINFragment extends Fragment {
     }
 
     @Override
-    public final void z() {
-        this.F = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Drops the binding when the view is destroyed, so later binding accesses fail the null
         // check instead of touching a dead view.
         this.binding = null;

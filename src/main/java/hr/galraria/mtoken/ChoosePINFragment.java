@@ -16,8 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.biometric.u_2;
-import androidx.biometric.v_2;
+import androidx.biometric.BiometricPrompt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
@@ -43,7 +42,7 @@ import lazyinit.LazyValue;
 
 import listeners.SwitchListener;
 
-import net.ApiCall;
+import retrofit2.Call;
 
 import storage.TokenStore;
 
@@ -62,8 +61,8 @@ public final class ChoosePINFragment extends Fragment {
     public String identifier;
     public String activationCode;
     public Executor executor;
-    public v_2 biometricPrompt;
-    public u_2 promptInfo;
+    public BiometricPrompt biometricPrompt;
+    public BiometricPrompt.PromptInfo promptInfo;
     public BiometricHelper biometricHelper;
     public final LazyValue lazyTokenStore = new LazyValue(new ChoosePinInitializer(this, 3));
     public String pinCode = "";
@@ -97,7 +96,7 @@ public final class ChoosePINFragment extends Fragment {
         // Base64 keeps spaces and non-ASCII characters of the device name intact in the request.
         String phoneModelBase64 = Base64.getEncoder().encodeToString(bytes);
         NullChecks.checkExpression("phoneModelBase64", phoneModelBase64);
-        ApiCall<ActivationResponse> activate = ((OTPLogin) this.lazyOtpLogin.getValue()).activate(activationHash, pinHash, deviceKeyHash, appKeyHash, phoneModelBase64);
+        Call<ActivationResponse> activate = ((OTPLogin) this.lazyOtpLogin.getValue()).activate(activationHash, pinHash, deviceKeyHash, appKeyHash, phoneModelBase64);
         // Loading is shown before enqueueing; the callback is responsible for hiding it.
         setLoading(true);
         activate.enqueue(new ResponseCallback(2, this));
@@ -129,12 +128,12 @@ public final class ChoosePINFragment extends Fragment {
     }
 
     @Override
-    public final void I(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         NullChecks.checkParameter("view", view);
         ChoosePinBinding buttonBinding = this.binding;
         NullChecks.checkNotNull(buttonBinding);
         buttonBinding.proceedButton.setOnClickListener(this.submitListener);
-        Context context = M();
+        Context context = requireContext();
         this.deviceHelper.getClass();
         // The biometrics switch appears only when the device supports it; it starts checked and
         // the preference is stored as enabled right away.
@@ -158,10 +157,10 @@ public final class ChoosePINFragment extends Fragment {
     }
 
     @Override
-    public final void x(Bundle bundle) {
-        super.x(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments are optional; without them identifier and activationCode stay null.
-        BaseBundle arguments = this.h;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             this.identifier = arguments.getString("ident");
             this.activationCode = arguments.getString("act");
@@ -169,7 +168,7 @@ public final class ChoosePINFragment extends Fragment {
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         NullChecks.checkParameter("inflater", layoutInflater);
         // Eleven children are required; the labels at 2131361959 and 2131361961 are only checked
         // for presence and not kept.
@@ -229,8 +228,8 @@ public final class ChoosePINFragment extends Fragment {
     }
 
     @Override
-    public final void z() {
-        this.F = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Clears the binding with the view so no destroyed view is kept alive.
         this.binding = null;
     }

@@ -32,19 +32,19 @@ import javax.crypto.spec.IvParameterSpec
  */
 class HomeFragment : Fragment() {
 
-    val settingsLazy = lazy(N_2(4, this))
+    val settingsLazy = lazy(N_2(4, this)) as Lazy<AppSettings>
 
     val settings: AppSettings by settingsLazy
 
-    override fun y(
+    override fun onCreateView(
             inflater: LayoutInflater,
-            container: ViewGroup?
+            container: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
 
         return inflater.inflate(R.layout.home_layout, container, false)
     }
 
-    override fun I(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // Removing the lock screen makes the stored PIN unusable, so the flag and encrypted PIN
         // are cleared together.
         if (settings.isBiometricEnabled() &&
@@ -74,7 +74,7 @@ class HomeFragment : Fragment() {
                 CipherHelper.deleteKey()
                 settings.setBiometricEnabled(false)
                 settings.clearEncryptedPin()
-                Toast.makeText(k(), n().getString(R.string.key_invalidated), Toast.LENGTH_SHORT)
+                Toast.makeText(context, resources.getString(R.string.key_invalidated), Toast.LENGTH_SHORT)
                         .show()
             }
         }

@@ -30,7 +30,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.biometric.BiometricPrompt
-import androidx.biometric.u_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
@@ -53,26 +52,26 @@ class MigrationFragment : Fragment() {
     var executor: Executor? = null
     var binding: MigrationBinding? = null
     var biometricPrompt: BiometricPrompt? = null
-    var promptInfo: u_2? = null
+    var promptInfo: BiometricPrompt.PromptInfo? = null
     var cipherHelper: CipherHelper? = null
     var oldPin = ""
     var newPin = ""
     var unusedText = ""
-    val settingsLazy = lazy(MigrationProvider(this, 4))
+    val settingsLazy = lazy(MigrationProvider(this, 4)) as Lazy<AppSettings>
     val settings: AppSettings by settingsLazy
 
     val promptLazy = lazy(MigrationProvider(this, 0))
     val biometricHelperLazy = lazy(HelperProvider.forMigration)
     private val biometricHelper: BiometricHelper by biometricHelperLazy
     val keyHelperLazy = lazy(MigrationProvider(this, 3))
-    val otpLoginLazy = lazy(MigrationProvider(this, 2))
+    val otpLoginLazy = lazy(MigrationProvider(this, 2)) as Lazy<OTPLogin>
     private val OTPLogin: OTPLogin by otpLoginLazy
-    val storageLazy = lazy(MigrationProvider(this, 1))
+    val storageLazy = lazy(MigrationProvider(this, 1)) as Lazy<Storage>
     val storage: Storage by storageLazy
 
-    override fun y(
+    override fun onCreateView(
             inflater: LayoutInflater,
-            container: ViewGroup?
+            container: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         val view = inflater.inflate(R.layout.migration_layout, container, false)
         fun missingView(id: Int) =
@@ -109,7 +108,7 @@ class MigrationFragment : Fragment() {
     }
 
     val clickListener = m_2(7, this)
-    override fun I(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // Migration needs an enrolled biometric; without one the button is disabled but its
         // listener is still attached.
         if (!biometricHelper.hasEnrolledBiometrics(requireContext())) {
@@ -117,8 +116,8 @@ class MigrationFragment : Fragment() {
             binding!!.migrateButton.isEnabled = false
             Toast.makeText(
 
-                            k(),
-                            n().getString(R.string.migration_not_enrolled),
+                            context,
+                            resources.getString(R.string.migration_not_enrolled),
                             Toast.LENGTH_SHORT
                     )
                     .show()
@@ -205,8 +204,8 @@ class MigrationFragment : Fragment() {
      * Drops the binding with the view; callers of setProgressVisible after this point would hit a
      * null binding.
      */
-    override fun z() {
-        super.z()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 

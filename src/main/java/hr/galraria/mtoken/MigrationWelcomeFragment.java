@@ -29,7 +29,7 @@ public final class MigrationWelcomeFragment extends Fragment {
     }
 
     @Override
-    public final void I(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         NullChecks.checkParameter("view", view);
         SharedBinding sharedBinding = this.binding;
         NullChecks.checkNotNull(sharedBinding);
@@ -37,7 +37,7 @@ public final class MigrationWelcomeFragment extends Fragment {
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         NullChecks.checkParameter("inflater", layoutInflater);
         View inflate = layoutInflater.inflate(2131558454, viewGroup, false);
         // The root is cast before the child checks, so a layout whose root is not a

@@ -14,12 +14,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import G.d_2;
-
-import Z.C_2;
-import Z.u_2;
-
-import h1.a_2;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewbinding.ViewBindings;
 
 import biometric.BiometricHelper;
 import bindings.FragmentOtpBinding;
@@ -47,34 +46,34 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 	public final LazyValue viewModel = new LazyValue(BiometricHelperFactory.INSTANCE);
 
 	@Override
-	public final View y(
-		LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(
+		LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflates the layout and looks up each required child in a fixed order; id always holds
 		// the id being looked up, so a missing view is reported by its resource name.
 		View view = inflater.inflate(2131558455, container, false);
 		int id = 2131361987;
-		CircularProgressIndicator countDownProgressBar = (CircularProgressIndicator) d_2.e(view, 2131361987);
+		CircularProgressIndicator countDownProgressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(view, 2131361987);
 
 		if (countDownProgressBar != null)
 		{
 			id = 2131362255;
-			ImageButton changePinButton = (ImageButton) d_2.e(view, 2131362255);
+			ImageButton changePinButton = (ImageButton) ViewBindings.findChildViewById(view, 2131362255);
 
 			if (changePinButton != null)
 			{
 				id = 2131362257;
-				ImageView logoImageView = (ImageView) d_2.e(view, 2131362257);
+				ImageView logoImageView = (ImageView) ViewBindings.findChildViewById(view, 2131362257);
 
 				if (logoImageView != null)
 				{
 					id = 2131362258;
-					ImageButton settingsButton = (ImageButton) d_2.e(view, 2131362258);
+					ImageButton settingsButton = (ImageButton) ViewBindings.findChildViewById(view, 2131362258);
 
 					if (settingsButton != null)
 					{
 						id = 2131362259;
-						TextView titleText = (TextView) d_2.e(view, 2131362259);
+						TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131362259);
 
 						if (titleText != null)
 						{
@@ -83,27 +82,27 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 							// otpLayout in the binding.
 							ConstraintLayout layout = (ConstraintLayout) view;
 							id = 2131362261;
-							TextView identifierText = (TextView) d_2.e(view, 2131362261);
+							TextView identifierText = (TextView) ViewBindings.findChildViewById(view, 2131362261);
 
 							if (identifierText != null)
 							{
 								id = 2131362262;
-								TextView labelText = (TextView) d_2.e(view, 2131362262);
+								TextView labelText = (TextView) ViewBindings.findChildViewById(view, 2131362262);
 
 								if (labelText != null)
 								{
 									id = 2131362263;
-									TextView statusIndicator = (TextView) d_2.e(view, 2131362263);
+									TextView statusIndicator = (TextView) ViewBindings.findChildViewById(view, 2131362263);
 
 									if (statusIndicator != null)
 									{
 										id = 2131362264;
-										TextView seed = (TextView) d_2.e(view, 2131362264);
+										TextView seed = (TextView) ViewBindings.findChildViewById(view, 2131362264);
 
 										if (seed != null)
 										{
 											id = 2131362265;
-											TextView logoutText = (TextView) d_2.e(view, 2131362265);
+											TextView logoutText = (TextView) ViewBindings.findChildViewById(view, 2131362265);
 
 											if (logoutText != null)
 											{
@@ -140,9 +139,9 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 	}
 
 	@Override
-	public final void G()
+	public final void onResume()
 	{
-		super.G();
+		super.onResume();
 
 		// Stays true unless the biometric dialog is actually shown, so the PIN dialog is the
 		// fallback when biometrics are off or the device cannot authenticate.
@@ -151,7 +150,7 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 		if (getConfigStore().isBiometricEnabled())
 		{
 			BiometricHelper biometricHelper = (BiometricHelper) viewModel.getValue();
-			Context context = M();
+			Context context = requireContext();
 
 			if (biometricHelper.canAuthenticate(context))
 			{
@@ -162,8 +161,8 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 				// A missing MTOKEN_CFG_6 value is passed to the dialog as an empty string, never
 				// as null.
 				bundle.putString("param1", dialogParameter == null ? "" : dialogParameter);
-				biometricDialogFragment.R(bundle);
-				biometricDialogFragment.X(j(), "BiometricDialog");
+				biometricDialogFragment.setArguments(bundle);
+				biometricDialogFragment.show(getChildFragmentManager(), "BiometricDialog");
 				biometricAuthenticationFailed = false;
 			}
 		}
@@ -173,7 +172,7 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 			// Show PIN dialog.
 			PinDialogFragment pinDialogFragment = new PinDialogFragment();
 
-			pinDialogFragment.X(j(), "PINDialog");
+			pinDialogFragment.show(getChildFragmentManager(), "PINDialog");
 		}
 
 		((ImageButton) binding.changePinButton).setOnClickListener(new ButtonClickListener(this, 0));
@@ -181,9 +180,9 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 	}
 
 	@Override
-	public final void D()
+	public final void onPause()
 	{
-		super.D();
+		super.onPause();
 
 		// Clear the last OTP code.
 		((TextView) binding.seed).setText("-");
@@ -198,9 +197,9 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 	}
 
 	@Override
-	public final void z()
+	public final void onDestroyView()
 	{
-		super.z();
+		super.onDestroyView();
 
 		// Drops the view references once the view is destroyed; binding must not be used after
 		// this point.
@@ -210,13 +209,13 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 	@Override
 	public final void onCancel()
 	{
-		u_2 navController = a_2.w(this);
-		C_2 navDestination = navController.g();
+		NavController navController = NavHostFragment.findNavController(this);
+		NavDestination navDestination = navController.getCurrentDestination();
 
 		// Navigates only while the OTP dialog is the current destination, so a cancel arriving
 		// after navigation has already moved on does nothing.
-		if (navDestination != null && navDestination.i == R.id.OTPDialog)
-			navController.l(R.id.action_OTPFragment_to_SettingsFragment, null);
+		if (navDestination != null && navDestination.getId() == R.id.OTPDialog)
+			navController.navigate(R.id.action_OTPFragment_to_SettingsFragment, null);
 	}
 
 	@Override
@@ -229,20 +228,20 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 	public final void popOtpDialog()
 	{
 		// Leave the OTP dialog destination if it is still the current one.
-		View view = H;
+		View view = getView();
 
 		if (view != null)
 		{
-			C_2 navDestination = d_2.f(view).g();
+			NavDestination navDestination = Navigation.findNavController(view).getCurrentDestination();
 
-			if (navDestination != null && navDestination.i == R.id.OTPDialog)
+			if (navDestination != null && navDestination.getId() == R.id.OTPDialog)
 			{
 				// The view is read again before navigating rather than reusing the earlier
 				// reference.
-				view = H;
+				view = getView();
 
 				if (view != null)
-					d_2.f(view).l(R.id.action_OTPFragment_to_SettingsFragment, null);
+					Navigation.findNavController(view).navigate(R.id.action_OTPFragment_to_SettingsFragment, null);
 			}
 		}
 	}
@@ -281,7 +280,7 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 		countDownProgressBar.setProgress(100);
 
 		// Hide some views on short screens.
-		if (n().getDisplayMetrics().heightPixels / n().getDisplayMetrics().density < 600.0F)
+		if (getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().density < 600.0F)
 		{
 			((ImageView) binding.logoImageView).setVisibility(View.GONE);
 			((TextView) binding.logoutText).setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import G.d_2;
+import androidx.viewbinding.ViewBindings;
 
 import config.ConfigStore;
 import databinding.FragmentSettingsBinding;
@@ -27,45 +27,45 @@ public final class SettingsFragment extends Fragment
 	public final LazyValue configStore = new LazyValue(new N_2(7, this));
 
 	@Override
-	public final View y(
-		LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(
+		LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState)
 	{
 		// Same lookup pattern as the OTP screen: id tracks the current lookup so a missing view is
 		// reported by its resource name.
 		View view = inflater.inflate(2131558457, container, false);
 		int id = 2131361898;
-		ImageButton backToOtpButton = (ImageButton) d_2.e(view, 2131361898);
+		ImageButton backToOtpButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361898);
 
 		if (backToOtpButton != null)
 		{
 			id = 2131362101;
-			TextView lightThemeButton = (TextView) d_2.e(view, 2131362101);
+			TextView lightThemeButton = (TextView) ViewBindings.findChildViewById(view, 2131362101);
 
 			if (lightThemeButton != null)
 			{
 				id = 2131362102;
-				TextView changePINButton = (TextView) d_2.e(view, 2131362102);
+				TextView changePINButton = (TextView) ViewBindings.findChildViewById(view, 2131362102);
 
 				if (changePINButton != null)
 				{
 					id = 2131362103;
-					TextView darkThemeButton = (TextView) d_2.e(view, 2131362103);
+					TextView darkThemeButton = (TextView) ViewBindings.findChildViewById(view, 2131362103);
 
 					if (darkThemeButton != null)
 					{
 						id = 2131362104;
-						TextView mboButton = (TextView) d_2.e(view, 2131362104);
+						TextView mboButton = (TextView) ViewBindings.findChildViewById(view, 2131362104);
 
 						if (mboButton != null)
 						{
 							ConstraintLayout layout = (ConstraintLayout) view;
 							id = 2131362327;
-							ImageView systemThemeImage = (ImageView) d_2.e(view, 2131362327);
+							ImageView systemThemeImage = (ImageView) ViewBindings.findChildViewById(view, 2131362327);
 
 							if (systemThemeImage != null)
 							{
 								id = 2131362328;
-								TextView titleText = (TextView) d_2.e(view, 2131362328);
+								TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131362328);
 
 								if (titleText != null)
 								{
@@ -86,7 +86,7 @@ public final class SettingsFragment extends Fragment
 	}
 
 	@Override
-	public final void I(View view)
+	public final void onViewCreated(View view, android.os.Bundle savedInstanceState)
 	{
 		binding.backToOtpButton.setOnClickListener(new ViewClickListener(view, 5));
 		binding.changePINButton.setOnClickListener(new ViewClickListener(view, 6));
@@ -116,9 +116,9 @@ public final class SettingsFragment extends Fragment
 	}
 
 	@Override
-	public final void z()
+	public final void onDestroyView()
 	{
-		super.z();
+		super.onDestroyView();
 		// Releases the binding with the view; it must not be used after this point.
 		binding = null;
 	}

@@ -68,19 +68,19 @@ public class f {
   }
   
   public void a(@NonNull final Context context) {
-    f_3.b(context, a, b);
+    f_3.updateDrawState(context, a, b);
   }
   
   public void a(final TextAppearance font, final Context context) {
     if (this.f_3 != font) {
       this.f_3 = font;
       if (font != null) {
-        font.c(context, a, b);
+        font.updateMeasureState(context, a, b);
         final b_2 callback = e.get();
         if (callback != null) {
           a.drawableState = callback.getState();
         }
-        font.b(context, a, b);
+        font.updateDrawState(context, a, b);
         d = true;
       }
       final b_2 callback2 = e.get();
