@@ -59,30 +59,23 @@ public final class AndroidKeyStoreStub extends Provider {
         public boolean engineIsCertificateEntry(String alias) { return false; }
         public String engineGetCertificateAlias(Certificate cert) { return null; }
         public void engineStore(OutputStream stream, char[] pw) { throw new UnsupportedOperationException(); }
-
-        public void engineLoad(InputStream stream, char[] pw) {
-            if (stream != null) throw new IllegalArgumentException("AndroidKeyStore loads from no stream");
-        }
+        public void engineLoad(InputStream stream, char[] pw) { if (stream != null) throw new IllegalArgumentException("no stream"); }
     }
 
     public static final class Generator extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
-        private SecureRandom random = new SecureRandom();
 
         // runtime exceptions let KeyGenerator.getInstance("AES") without a provider fall through to the JVM's generator
         protected void engineInit(SecureRandom r) { throw new IllegalStateException("needs a KeyGenParameterSpec"); }
         protected void engineInit(int keySize, SecureRandom r) { throw new IllegalStateException("needs a KeyGenParameterSpec"); }
-
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom r) throws InvalidAlgorithmParameterException {
             if (!(params instanceof KeyGenParameterSpec)) throw new InvalidAlgorithmParameterException("needs a KeyGenParameterSpec");
             spec = (KeyGenParameterSpec) params;
-            random = r != null ? r : random;
         }
-
         protected SecretKey engineGenerateKey() {
             if (spec == null) throw new IllegalStateException("not initialized");
             byte[] bytes = new byte[(spec.getKeySize() > 0 ? spec.getKeySize() : 256) / 8];
-            random.nextBytes(bytes);
+            new SecureRandom().nextBytes(bytes);
             StubKey key = new StubKey(bytes, spec.isInvalidatedByBiometricEnrollment());
             KEYS.put(spec.getKeystoreAlias(), key);
             return key;
@@ -92,10 +85,7 @@ public final class AndroidKeyStoreStub extends Provider {
     /** Takes only this stub's keys; the JVM's AES/CBC/PKCS5Padding (the same padding for 16-byte blocks) does the work. */
     public static final class AesCbc extends CipherSpi {
         private final Cipher aes;
-
-        public AesCbc() throws GeneralSecurityException {
-            aes = Cipher.getInstance("AES/CBC/PKCS5Padding", "SunJCE");
-        }
+        public AesCbc() throws GeneralSecurityException { aes = Cipher.getInstance("AES/CBC/PKCS5Padding", "SunJCE"); }
 
         private static SecretKeySpec unwrap(Key key) throws InvalidKeyException {
             if (!(key instanceof StubKey)) throw new InvalidKeyException("not an AndroidKeyStore key");
@@ -103,22 +93,31 @@ public final class AndroidKeyStoreStub extends Provider {
             return new SecretKeySpec(((StubKey) key).bytes, "AES");
         }
 
-        protected void engineSetMode(String m) throws NoSuchAlgorithmException { if (!"CBC".equalsIgnoreCase(m)) throw new NoSuchAlgorithmException(m); }
-        protected void engineSetPadding(String p) throws NoSuchPaddingException { if (!"PKCS7Padding".equalsIgnoreCase(p)) throw new NoSuchPaddingException(p); }
+        protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
+            if (!"CBC".equalsIgnoreCase(mode)) throw new NoSuchAlgorithmException(mode);
+        }
+        protected void engineSetPadding(String padding) throws NoSuchPaddingException {
+            if (!"PKCS7Padding".equalsIgnoreCase(padding)) throw new NoSuchPaddingException(padding);
+        }
         protected int engineGetBlockSize() { return 16; }
         protected int engineGetOutputSize(int inputLen) { return aes.getOutputSize(inputLen); }
         protected byte[] engineGetIV() { return aes.getIV(); }
         protected AlgorithmParameters engineGetParameters() { return aes.getParameters(); }
         protected void engineInit(int mode, Key key, SecureRandom r) throws InvalidKeyException { aes.init(mode, unwrap(key), r); }
-        protected void engineInit(int mode, Key key, AlgorithmParameterSpec ps, SecureRandom r) throws InvalidKeyException, InvalidAlgorithmParameterException { aes.init(mode, unwrap(key), ps, r); }
-        protected void engineInit(int mode, Key key, AlgorithmParameters ps, SecureRandom r) throws InvalidKeyException, InvalidAlgorithmParameterException { aes.init(mode, unwrap(key), ps, r); }
+        protected void engineInit(int mode, Key key, AlgorithmParameterSpec ps, SecureRandom r)
+                throws InvalidKeyException, InvalidAlgorithmParameterException { aes.init(mode, unwrap(key), ps, r); }
+        protected void engineInit(int mode, Key key, AlgorithmParameters ps, SecureRandom r)
+                throws InvalidKeyException, InvalidAlgorithmParameterException { aes.init(mode, unwrap(key), ps, r); }
         protected byte[] engineUpdate(byte[] in, int off, int len) { return aes.update(in, off, len); }
-        protected int engineUpdate(byte[] in, int off, int len, byte[] out, int outOff) throws ShortBufferException { return aes.update(in, off, len, out, outOff); }
+        protected int engineUpdate(byte[] in, int off, int len, byte[] out, int outOff) throws ShortBufferException {
+            return aes.update(in, off, len, out, outOff);
+        }
         // Cipher.doFinal() without input passes null
         protected byte[] engineDoFinal(byte[] in, int off, int len) throws IllegalBlockSizeException, BadPaddingException {
             return in == null ? aes.doFinal() : aes.doFinal(in, off, len);
         }
-        protected int engineDoFinal(byte[] in, int off, int len, byte[] out, int outOff) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+        protected int engineDoFinal(byte[] in, int off, int len, byte[] out, int outOff)
+                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
             return in == null ? aes.doFinal(out, outOff) : aes.doFinal(in, off, len, out, outOff);
         }
     }

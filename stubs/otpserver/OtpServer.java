@@ -12,7 +12,7 @@ import javax.net.ssl.*;
 import okhttp3.mockwebserver.*;
 import okhttp3.tls.*;
 
-public final class OtpServer extends Dispatcher {
+public final class OtpServer {
     private final MockWebServer server = new MockWebServer();
     private final SecureRandom random = new SecureRandom();
     private final Set<String> unusedCodeHashes = new HashSet<>();
@@ -23,25 +23,16 @@ public final class OtpServer extends Dispatcher {
     public static OtpServer start() {
         OtpServer s = new OtpServer();
         s.server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate()).build().sslSocketFactory(), false);
-        s.server.setDispatcher(s);
-        try {
-            s.server.start();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        s.server.setDispatcher(new Dispatcher() {
+            @Override public MockResponse dispatch(RecordedRequest request) { return s.answer(request); }
+        });
+        unchecked(s.server::start);
         System.setProperty("mtoken.server", s.url());
         return s;
     }
 
     public String url() { return "https://localhost:" + server.getPort(); }
-
-    public void shutdown() {
-        try {
-            server.shutdown();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
+    public void shutdown() { unchecked(server::shutdown); }
 
     /** One certificate per JVM, kept as PEM in a system property so that every class loader shares it. */
     private static synchronized HeldCertificate certificate() {
@@ -54,7 +45,7 @@ public final class OtpServer extends Dispatcher {
 
     /** Makes this process trust the server: javax.net.ssl trust store (read by OkHttp), default SSLContext, HttpsURLConnection. */
     public void trust() {
-        try {
+        unchecked(() -> {
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setCertificateEntry("otpserver", certificate().certificate());
@@ -66,15 +57,14 @@ public final class OtpServer extends Dispatcher {
             System.setProperty("javax.net.ssl.trustStore", file.toString());
             System.setProperty("javax.net.ssl.trustStorePassword", "otpserver");
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            // the preferred providers: under Robolectric that is Conscrypt, next to which the JDK's own TLS cannot start
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trust.init(store);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, trust.getTrustManagers(), null);
             SSLContext.setDefault(context);
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-        } catch (GeneralSecurityException | IOException e) {
-            throw new IllegalStateException("cannot trust the OTP server", e);
-        }
+        });
     }
 
     /** A new 8-digit activation code (the real server hands them out out of band). */
@@ -94,8 +84,7 @@ public final class OtpServer extends Dispatcher {
         return tokens.containsKey(serial) && counterOf(tokens.get(serial), otp) > 0;
     }
 
-    @Override
-    public synchronized MockResponse dispatch(RecordedRequest request) {
+    private synchronized MockResponse answer(RecordedRequest request) {
         List<String> p = request.getRequestUrl() == null ? List.of() : request.getRequestUrl().pathSegments();
         if (!"GET".equals(request.getMethod()) || p.size() != 7 || !p.get(0).equals("mtoken")) return new MockResponse().setResponseCode(404);
         if (p.get(1).equals("activate")) {
@@ -116,19 +105,19 @@ public final class OtpServer extends Dispatcher {
     /** The counter c, last < c <= last + 10, whose code is otp; -1 if none. */
     private static int counterOf(Token t, String otp) {
         byte[] key = CryptoUtils.hash(t.pinHash() + t.applicationIdHash() + t.androidIdHash()).getBytes(UTF_8);
-        for (int c = t.lastCounter() + 1; c <= t.lastCounter() + 10; c++) {
-            if (CryptoUtils.generateOtp(key, c).equals(otp)) return c;
-        }
+        for (int c = t.lastCounter() + 1; c <= t.lastCounter() + 10; c++) if (CryptoUtils.generateOtp(key, c).equals(otp)) return c;
         return -1;
     }
 
     /** The phone model from standard or URL-safe Base64 (maybe with Android's line breaks); null if undecodable. */
     private static String deviceName(String base64) {
-        try {
-            return new String(Base64.getUrlDecoder().decode(base64.replaceAll("\\s", "").replace('+', '-').replace('/', '_')), UTF_8);
-        } catch (IllegalArgumentException undecodable) {
-            return null;
-        }
+        try { return new String(Base64.getUrlDecoder().decode(base64.replaceAll("\\s", "").replace('+', '-').replace('/', '_')), UTF_8); }
+        catch (IllegalArgumentException undecodable) { return null; }
+    }
+
+    private interface Step { void run() throws Exception; }
+    private static void unchecked(Step step) {
+        try { step.run(); } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
     private static MockResponse json(String body) { return new MockResponse().setHeader("Content-Type", "application/json").setBody(body); }
