@@ -8,11 +8,12 @@ import security.CipherHelper;
 import settings.AppSettings;
 
 /**
- * Lazy dependencies of the device-authentication screen: 1 cipher helper, 4 settings.
+ * Lazy dependencies of the device-authentication screen: 1 cipher helper, 4 settings (index 4 is
+ * the settings on every screen).
  */
-public final class BiometricSettingsProvider implements Function0<Object> {
-    private final Fragment fragment;
-    private final int index;
+public class BiometricSettingsProvider implements Function0<Object> {
+    protected final Fragment fragment;
+    protected final int index;
 
     public BiometricSettingsProvider(Fragment fragment, int index) {
         this.fragment = fragment;
