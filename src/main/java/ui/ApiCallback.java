@@ -20,8 +20,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The server's answer to a screen, by index: 1 change PIN, 2 activation, 3 migration. Hides the
- * loading views, acts on the answer and shows the result; a failed request shows a network error.
+ * The server's answer to a screen, by index: 1 change PIN (back), 2 activation and 3 migration (to
+ * Home). Hides the loading views, acts on the answer and shows the result; a failed request shows a
+ * network error.
  */
 public class ApiCallback<T> implements Callback<T> {
     private final int index;
@@ -51,6 +52,7 @@ public class ApiCallback<T> implements Callback<T> {
             boolean changed = body != null && ((ChangePINResponse) body).getChanged();
             message = body == null ? R.string.network_error : changed ? R.string.pin_change_success : R.string.pin_change_failed;
             if (changed) {
+                offerBiometric(screen.getTokenStore(), screen.newPin);
                 NavHostFragment.findNavController(screen).navigateUp();
             }
         } else if (index == 2) {
@@ -62,7 +64,8 @@ public class ApiCallback<T> implements Callback<T> {
             if (activated) {
                 // the server's counter starts at 0, so the first code uses 1
                 screen.getTokenStore().saveToken(answer.getSerialNumber(), 1);
-                returnHome(screen.getTokenStore(), screen.pinCode);
+                offerBiometric(screen.getTokenStore(), screen.pinCode);
+                NavHostFragment.findNavController(screen).popBackStack(R.id.HomeFragment, false);
             }
         } else {
             MigrationFragment screen = (MigrationFragment) fragment;
@@ -72,17 +75,17 @@ public class ApiCallback<T> implements Callback<T> {
             if (changed) {
                 // the code sent used the old counter + 1; the next one follows it
                 screen.getSettings().saveToken(TokenUtils.readFile(context, "CFG2"), screen.getStorage().loadCounter() + 2);
-                returnHome(screen.getSettings(), screen.getNewPin());
+                offerBiometric(screen.getSettings(), screen.getNewPin());
+                NavHostFragment.findNavController(screen).popBackStack(R.id.HomeFragment, false);
             }
         }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    /** Back to Home; with biometrics chosen, the new PIN's hash is first offered to the biometric key. */
-    private void returnHome(ConfigStore store, String pin) {
+    /** With biometrics chosen, the new PIN's hash is stored under the biometric key on the user's touch. */
+    private void offerBiometric(ConfigStore store, String pin) {
         if (store.isBiometricEnabled()) {
             BiometricAuthCallback.enrol(fragment.requireActivity(), store, CryptoUtils.hash(pin));
         }
-        NavHostFragment.findNavController(fragment).popBackStack(R.id.HomeFragment, false);
     }
 }
