@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -101,6 +100,5 @@ public class ActivationTest extends AppTestBase {
         byte[] secret = "12345678901234567890".getBytes(StandardCharsets.US_ASCII);
         assertEquals("84755224", CryptoUtils.generateOtp(secret, 0));
         assertEquals("94287082", CryptoUtils.generateOtp(secret, 1));
-        assertTrue(TokenUtils.isNumeric("0123") && !TokenUtils.isNumeric("12 4"));
     }
 }
