@@ -32,11 +32,14 @@ public final class CipherHelper {
      */
     public Cipher getCipher(int mode) throws GeneralSecurityException {
         SecretKey key = (SecretKey) keyStore().getKey(KEY_ALIAS, null);
+        if (key == null) {
+            key = generateKey();
+        }
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         if (mode == Cipher.DECRYPT_MODE) {
-            cipher.init(mode, key == null ? generateKey() : key, new IvParameterSpec(store.loadIv()));
+            cipher.init(mode, key, new IvParameterSpec(store.loadIv()));
         } else {
-            cipher.init(mode, key == null ? generateKey() : key);
+            cipher.init(mode, key);
         }
         return cipher;
     }
