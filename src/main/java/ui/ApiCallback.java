@@ -52,8 +52,8 @@ public class ApiCallback<T> implements Callback<T> {
             boolean changed = body != null && ((ChangePINResponse) body).getChanged();
             message = body == null ? R.string.network_error : changed ? R.string.pin_change_success : R.string.pin_change_failed;
             if (changed) {
-                offerBiometric(screen.getTokenStore(), screen.newPin);
-                NavHostFragment.findNavController(screen).navigateUp();
+                // back once the new PIN's prompt has ended, so that a code screen's own prompt follows it
+                offerBiometric(screen.getTokenStore(), screen.newPin, NavHostFragment.findNavController(screen)::navigateUp);
             }
         } else if (index == 2) {
             ChoosePINFragment screen = (ChoosePINFragment) fragment;
@@ -64,7 +64,7 @@ public class ApiCallback<T> implements Callback<T> {
             if (activated) {
                 // the server's counter starts at 0, so the first code uses 1
                 screen.getTokenStore().saveToken(answer.getSerialNumber(), 1);
-                offerBiometric(screen.getTokenStore(), screen.pinCode);
+                offerBiometric(screen.getTokenStore(), screen.pinCode, () -> { });
                 NavHostFragment.findNavController(screen).popBackStack(R.id.HomeFragment, false);
             }
         } else {
@@ -75,17 +75,19 @@ public class ApiCallback<T> implements Callback<T> {
             if (changed) {
                 // the code sent used the old counter + 1; the next one follows it
                 screen.getSettings().saveToken(TokenUtils.readFile(context, "CFG2"), screen.getStorage().loadCounter() + 2);
-                offerBiometric(screen.getSettings(), screen.getNewPin());
+                offerBiometric(screen.getSettings(), screen.getNewPin(), () -> { });
                 NavHostFragment.findNavController(screen).popBackStack(R.id.HomeFragment, false);
             }
         }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    /** With biometrics chosen, the new PIN's hash is stored under the biometric key on the user's touch. */
-    private void offerBiometric(ConfigStore store, String pin) {
+    /** With biometrics chosen, the new PIN's hash is stored under the biometric key on the user's touch; then ended runs. */
+    private void offerBiometric(ConfigStore store, String pin, Runnable ended) {
         if (store.isBiometricEnabled()) {
-            BiometricAuthCallback.enrol(fragment.requireActivity(), store, CryptoUtils.hash(pin));
+            BiometricAuthCallback.enrol(fragment.requireActivity(), store, CryptoUtils.hash(pin), ended);
+        } else {
+            ended.run();
         }
     }
 }

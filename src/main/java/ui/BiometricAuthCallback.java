@@ -22,13 +22,14 @@ import security.CipherHelper;
 /**
  * On the user's biometric, encrypts the PIN hash with the prompt's cipher and stores it with its IV,
  * and turns biometrics on. Index 0: the device-authentication screen (owner), which then offers to
- * disable; index 1: after an activation or migration (owner: the store), where a cancelled prompt
+ * disable; index 1: after an activation, migration or PIN change (owner: the store), where a cancelled prompt
  * leaves biometrics off.
  */
 public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
     private final int index;
     private final Object owner;
     private final String pinHash;
+    private Runnable ended = () -> { };
 
     public BiometricAuthCallback(int index, Object owner, String pinHash) {
         this.index = index;
@@ -47,6 +48,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
             return;
         }
         store.setBiometricEnabled(true);
+        ended.run();
         if (index == 0) {
             showEnabled((BiometricSettingsFragment) owner, true);
         }
@@ -57,6 +59,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
         if (index != 0) {
             ((ConfigStore) owner).setBiometricEnabled(false);
         }
+        ended.run();
     }
 
     /** The device-authentication screen's texts for biometrics on or off. */
@@ -75,15 +78,17 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
                 .build();
     }
 
-    /** Asks for the biometric that stores the new PIN's hash under a new key. */
-    public static void enrol(FragmentActivity activity, ConfigStore store, String pinHash) {
+    /** Asks for the biometric that stores the new PIN's hash under a new key; ended runs when the prompt has ended. */
+    public static void enrol(FragmentActivity activity, ConfigStore store, String pinHash, Runnable ended) {
+        BiometricAuthCallback callback = new BiometricAuthCallback(1, store, pinHash);
+        callback.ended = ended;
         try {
             CipherHelper.deleteKey();
             Cipher cipher = new CipherHelper(store).getCipher(Cipher.ENCRYPT_MODE);
-            new BiometricPrompt(activity, ContextCompat.getMainExecutor(activity), new BiometricAuthCallback(1, store, pinHash))
+            new BiometricPrompt(activity, ContextCompat.getMainExecutor(activity), callback)
                     .authenticate(promptInfo(activity), new BiometricPrompt.CryptoObject(cipher));
         } catch (GeneralSecurityException e) {
-            store.setBiometricEnabled(false);
+            callback.onAuthenticationError(BiometricPrompt.ERROR_VENDOR, e.toString());
         }
     }
 }

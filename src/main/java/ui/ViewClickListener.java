@@ -55,6 +55,12 @@ public class ViewClickListener implements View.OnClickListener {
         boolean dark = "MTOKEN_THEME_DARK".equals(theme);
         ((ConfigStore) fragment.configStore.getValue()).preferences.edit().putString("MTOKEN_CFG_8", theme).apply();
         ((ImageView) fragment.binding.systemThemeImage).setImageResource(dark ? R.drawable.theme_dark_chosen : R.drawable.theme_light_chosen);
-        AppCompatDelegate.setDefaultNightMode(dark ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        AppCompatDelegate.setDefaultNightMode(nightMode(theme));
+    }
+
+    /** The night mode of a stored theme; none or MTOKEN_THEME_DEFAULT follows the system. */
+    public static int nightMode(String theme) {
+        return "MTOKEN_THEME_DARK".equals(theme) ? AppCompatDelegate.MODE_NIGHT_YES
+                : "MTOKEN_THEME_LIGHT".equals(theme) ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
     }
 }

@@ -90,4 +90,22 @@ public class BiometricTest extends AppTestBase {
         idle();
         assertEquals(R.id.SettingsFragment, at());
     }
+
+    @Test
+    public void pinChangeFromCodeScreenEnrolsNewPin() {
+        String serial = activate("7391");
+        touch();
+        click(R.id.home_generate_button);
+        touch();
+        click(R.id.otp_change_pin);
+        type(R.id.change_pin_old, "7391");
+        type(R.id.change_pin_new, "5086");
+        type(R.id.change_pin_repeat, "5086");
+        click(R.id.change_pin_button);
+        await(() -> context.getString(R.string.pin_change_success).equals(toast()));
+        touch();
+        assertEquals(R.id.OTPDialog, at());
+        touch();
+        assertTrue(server.acceptsCode(serial, ((TextView) view(R.id.otp_code)).getText().toString().replace(" ", "")));
+    }
 }

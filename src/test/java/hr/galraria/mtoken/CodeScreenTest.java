@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Calendar;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import security.CipherHelper;
@@ -114,7 +116,11 @@ public class CodeScreenTest extends AppTestBase {
         click(R.id.settings_theme_dark);
         assertEquals("MTOKEN_THEME_DARK", store().preferences.getString("MTOKEN_CFG_8", null));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // a fresh process follows the system until the start applies the stored theme
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.setQualifiers("notnight");
         start();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         go(R.id.SettingsFragment);
         assertEquals(R.drawable.theme_dark_chosen, shadowOf(((ImageView) view(R.id.settings_theme_image)).getDrawable()).getCreatedFromResId());
         click(R.id.settings_theme_light);
