@@ -201,19 +201,18 @@ public class ActivateActivity extends Activity {
 						return;
 					}
 				}
-
-				Toast.makeText(getBaseContext(), "Aktivacija nije uspjela",
-						Toast.LENGTH_SHORT).show();
-				pin1Input.setText("");
-				pin2Input.setText("");
-				activationInput.setText("");
-				activationInput.requestFocus();
-				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (java.lang.ClassCastException e) {
 				e.printStackTrace();
 			}
+
+			Toast.makeText(getBaseContext(), "Aktivacija nije uspjela",
+					Toast.LENGTH_SHORT).show();
+			pin1Input.setText("");
+			pin2Input.setText("");
+			activationInput.setText("");
+			activationInput.requestFocus();
 		}
 
 	}
