@@ -2,6 +2,7 @@ package hr.galraria.mtoken
 
 import ui.BiometricAuthCallback
 import ui.BiometricSettingsProvider
+import ui.FragmentClickListener
 import ui.HelperProvider
 import ui.NavigationClickListener
 import ui.PinEntryListener
@@ -31,8 +32,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
-
-import com.google.android.material.datepicker.m_2
 
 /**
  * Settings screen that turns device authentication on and off and, once a PIN is entered, wraps it
@@ -96,7 +95,7 @@ class BiometricSettingsFragment : Fragment(), PinEntryListener {
         return layout
     }
 
-    val clickListener = m_2(4, this)
+    val clickListener = FragmentClickListener(4, this)
 
     /**
      * Without biometric hardware or a secure lock screen, the stored flag and encrypted PIN are

@@ -22,8 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import checks.NullChecks;
 
-import com.google.android.material.datepicker.m_2;
-
 import crypto.OtpCrypto;
 
 import databinding.ChangePinBinding;
@@ -43,6 +41,8 @@ import retrofit2.Call;
 import storage.TokenStore;
 
 import text.TextCharsets;
+
+import ui.FragmentClickListener;
 
 import viewutil.ViewLookup;
 
@@ -65,7 +65,7 @@ public final class ChangePINFragment extends Fragment {
     /**
      * Shared click listener for the change button; it is reused rather than recreated per view.
      */
-    public final m_2 submitListener = new m_2(5, this);
+    public final FragmentClickListener submitListener = new FragmentClickListener(5, this);
 
     static {
         DEFAULT_STATE = 0;

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import checks.NullChecks;
 
-import com.google.android.material.datepicker.m_2;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import crypto.OtpCrypto;
@@ -48,6 +47,8 @@ import storage.TokenStore;
 
 import text.TextCharsets;
 
+import ui.FragmentClickListener;
+
 import viewutil.ViewLookup;
 
 /**
@@ -71,7 +72,7 @@ public final class ChoosePINFragment extends Fragment {
     public final LazyValue lazyRetrofit = new LazyValue(new ChoosePinInitializer(this, 2));
     public final LazyValue lazyOtpLogin = new LazyValue(new ChoosePinInitializer(this, 1));
     public final DeviceSupport deviceHelper = new DeviceSupport();
-    public final m_2 submitListener = new m_2(6, this);
+    public final FragmentClickListener submitListener = new FragmentClickListener(6, this);
 
     static {
         DEFAULT_STATE = 0;

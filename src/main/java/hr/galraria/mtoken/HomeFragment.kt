@@ -4,6 +4,8 @@ import settings.AppSettings
 
 import security.CipherHelper
 
+import ui.SettingsProvider
+
 import android.app.KeyguardManager
 import android.content.Context
 import android.security.keystore.KeyPermanentlyInvalidatedException
@@ -15,7 +17,6 @@ import android.widget.Toast
 
 import androidx.biometric.BiometricManager
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.N_2
 import androidx.navigation.Navigation
 
 import com.google.android.material.button.MaterialButton
@@ -32,7 +33,7 @@ import javax.crypto.spec.IvParameterSpec
  */
 class HomeFragment : Fragment() {
 
-    val settingsLazy = lazy(N_2(4, this)) as Lazy<AppSettings>
+    val settingsLazy = lazy(SettingsProvider(4, this)) as Lazy<AppSettings>
 
     val settings: AppSettings by settingsLazy
 

@@ -1,6 +1,7 @@
 package hr.galraria.mtoken
 
 import ui.ApiCallback
+import ui.FragmentClickListener
 import ui.HelperProvider
 import ui.MigrationProvider
 import ui.NavigationClickListener
@@ -34,7 +35,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 
-import com.google.android.material.datepicker.m_2
 import com.google.android.material.switchmaterial.SwitchMaterial
 
 import hr.galraria.mtoken.api.OTPLogin
@@ -107,7 +107,7 @@ class MigrationFragment : Fragment() {
         return layout
     }
 
-    val clickListener = m_2(7, this)
+    val clickListener = FragmentClickListener(7, this)
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // Migration needs an enrolled biometric; without one the button is disabled but its
         // listener is still attached.

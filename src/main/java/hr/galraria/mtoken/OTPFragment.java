@@ -2,7 +2,6 @@ package hr.galraria.mtoken;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.N_2;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -31,6 +30,7 @@ import ui.CancelListener;
 import ui.OtpCountDownTimer;
 import ui.PinDialogFragment;
 import ui.PinEntryListener;
+import ui.SettingsProvider;
 import util.LazyValue;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -42,7 +42,7 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 	public static final int ZERO_VALUE = 0;
 	public FragmentOtpBinding binding;
 	public CountDownTimer countDownTimer;
-	public final LazyValue configStore = new LazyValue(new N_2(6, this));
+	public final LazyValue configStore = new LazyValue(new SettingsProvider(6, this));
 	public final LazyValue viewModel = new LazyValue(BiometricHelperFactory.INSTANCE);
 
 	@Override

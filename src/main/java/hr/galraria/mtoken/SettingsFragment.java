@@ -2,7 +2,6 @@ package hr.galraria.mtoken;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.N_2;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,16 +14,16 @@ import androidx.viewbinding.ViewBindings;
 
 import config.ConfigStore;
 import databinding.FragmentSettingsBinding;
+import ui.FragmentClickListener;
+import ui.SettingsProvider;
 import ui.ViewClickListener;
 import util.LazyValue;
-
-import com.google.android.material.datepicker.m_2;
 
 public final class SettingsFragment extends Fragment
 {
 	public static final int ZERO_VALUE = 0;
 	public FragmentSettingsBinding binding;
-	public final LazyValue configStore = new LazyValue(new N_2(7, this));
+	public final LazyValue configStore = new LazyValue(new SettingsProvider(7, this));
 
 	@Override
 	public final View onCreateView(
@@ -93,7 +92,7 @@ public final class SettingsFragment extends Fragment
 		binding.mboButton.setOnClickListener(new ViewClickListener(view, 7));
 		binding.lightThemeButton.setOnClickListener(new ViewClickListener(view, 8));
 		// The dark theme button gets a different listener type from the other buttons.
-		binding.darkThemeButton.setOnClickListener(new m_2(8, this));
+		binding.darkThemeButton.setOnClickListener(new FragmentClickListener(8, this));
 
 		// When no theme is stored, MTOKEN_THEME_DEFAULT is used.
 		String theme = ((ConfigStore)configStore.getValue()).preferences.getString("MTOKEN_CFG_8", null);

@@ -1,15 +1,14 @@
-package androidx.lifecycle;
+package ui;
 
 import androidx.fragment.app.Fragment;
 
 import config.ConfigStore;
-import ui.BiometricSettingsProvider;
 
 /**
  * Lazy store of the Home (4, settings), one-time-code (6) and settings (7) screens.
  */
-public final class N_2 extends BiometricSettingsProvider {
-    public N_2(int index, Fragment fragment) {
+public final class SettingsProvider extends BiometricSettingsProvider {
+    public SettingsProvider(int index, Fragment fragment) {
         super(fragment, index);
     }
 

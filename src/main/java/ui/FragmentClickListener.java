@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package ui;
 
 import android.content.Context;
 import android.view.View;
@@ -17,19 +17,16 @@ import hr.galraria.mtoken.MigrationFragment;
 import hr.galraria.mtoken.R;
 import hr.galraria.mtoken.SettingsFragment;
 import hr.galraria.mtoken.TokenUtils;
-import ui.BiometricAuthCallback;
-import ui.PinDialogFragment;
-import ui.ViewClickListener;
 
 /**
  * Click on a screen's main button, by index: 4 device-authentication toggle, 5 change-PIN submit,
  * 6 choose-PIN proceed, 7 migrate, 8 dark theme.
  */
-public final class m_2 implements View.OnClickListener {
+public final class FragmentClickListener implements View.OnClickListener {
     private final int index;
     private final Fragment fragment;
 
-    public m_2(int index, Fragment fragment) {
+    public FragmentClickListener(int index, Fragment fragment) {
         this.index = index;
         this.fragment = fragment;
     }
