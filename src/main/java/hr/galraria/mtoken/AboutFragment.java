@@ -10,14 +10,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import binding.SharedBinding;
 
 import checks.NullChecks;
 
 import java.util.Calendar;
-
-import viewutil.ViewLookup;
 
 public final class AboutFragment extends Fragment {
     public static final int DEFAULT_STATE;
@@ -57,17 +56,17 @@ public final class AboutFragment extends Fragment {
         // missingId always holds the ID being looked up, so the thrown message names the first
         // required child that is absent.
         int missingId = 2131361807;
-        ImageButton imageButton = (ImageButton) ViewLookup.findChildView(inflate, 2131361807);
+        ImageButton imageButton = ViewBindings.findChildViewById(inflate, 2131361807);
         if (imageButton != null) {
             missingId = 2131361808;
-            TextView textView = (TextView) ViewLookup.findChildView(inflate, 2131361808);
+            TextView textView = ViewBindings.findChildViewById(inflate, 2131361808);
             if (textView != null) {
                 ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
                 missingId = 2131361811;
-                TextView secondTextView = (TextView) ViewLookup.findChildView(inflate, 2131361811);
+                TextView secondTextView = ViewBindings.findChildViewById(inflate, 2131361811);
                 if (secondTextView != null) {
                     missingId = 2131361812;
-                    TextView thirdTextView = (TextView) ViewLookup.findChildView(inflate, 2131361812);
+                    TextView thirdTextView = ViewBindings.findChildViewById(inflate, 2131361812);
                     if (thirdTextView != null) {
                         // The root ConstraintLayout is passed twice, once as root and once as a
                         // child slot of the shared binding; the trailing 1 selects this layout's

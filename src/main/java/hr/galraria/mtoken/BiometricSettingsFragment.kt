@@ -2,7 +2,6 @@ package hr.galraria.mtoken
 
 import ui.BiometricAuthCallback
 import ui.BiometricSettingsProvider
-import ui.FragmentClickListener
 import ui.HelperProvider
 import ui.NavigationClickListener
 import ui.PinEntryListener
@@ -32,6 +31,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
+
+import ui.FragmentClickListener
 
 /**
  * Settings screen that turns device authentication on and off and, once a PIN is entered, wraps it

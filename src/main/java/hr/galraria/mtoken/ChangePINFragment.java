@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.biometric.BiometricPrompt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import checks.NullChecks;
 
@@ -32,6 +33,7 @@ import device.DeviceSupport;
 import hr.galraria.mtoken.api.OTPLogin;
 import hr.galraria.mtoken.model.ChangePINResponse;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
 
 import lazyinit.LazyValue;
@@ -40,11 +42,7 @@ import retrofit2.Call;
 
 import storage.TokenStore;
 
-import text.TextCharsets;
-
 import ui.FragmentClickListener;
-
-import viewutil.ViewLookup;
 
 /**
  * Fragment for changing the PIN: proves the old PIN with a one-time code and sends hashes of the
@@ -88,7 +86,7 @@ public final class ChangePINFragment extends Fragment {
         }
         // The OTP secret is hash(hash(oldPin) + hash(deviceKey) + hash(appKey)), so a wrong old
         // PIN yields a different code.
-        byte[] bytes = (OtpCrypto.hash(OtpCrypto.hash(this.oldPin) + OtpCrypto.hash(getTokenStore().getDeviceKey()) + OtpCrypto.hash(getTokenStore().getAppKey()))).getBytes(TextCharsets.DEFAULT);
+        byte[] bytes = (OtpCrypto.hash(OtpCrypto.hash(this.oldPin) + OtpCrypto.hash(getTokenStore().getDeviceKey()) + OtpCrypto.hash(getTokenStore().getAppKey()))).getBytes(StandardCharsets.UTF_8);
         NullChecks.checkExpression("this as java.lang.String).getBytes(charset)", bytes);
         // The stored counter is advanced after each generated code
         String otp = OtpCrypto.generateOtp(bytes, counter);
@@ -158,35 +156,35 @@ public final class ChangePINFragment extends Fragment {
         // and 2131362227 must exist but are not kept in the binding.
         View inflate = layoutInflater.inflate(2131558450, viewGroup, false);
         int missingId = 2131361947;
-        ImageButton imageButton = (ImageButton) ViewLookup.findChildView(inflate, 2131361947);
+        ImageButton imageButton = ViewBindings.findChildViewById(inflate, 2131361947);
         if (imageButton != null) {
             missingId = 2131361948;
-            Button button = (Button) ViewLookup.findChildView(inflate, 2131361948);
+            Button button = ViewBindings.findChildViewById(inflate, 2131361948);
             if (button != null) {
                 ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
                 missingId = 2131361951;
-                ProgressBar progressBar = (ProgressBar) ViewLookup.findChildView(inflate, 2131361951);
+                ProgressBar progressBar = ViewBindings.findChildViewById(inflate, 2131361951);
                 if (progressBar != null) {
                     missingId = 2131361952;
-                    TextView textView = (TextView) ViewLookup.findChildView(inflate, 2131361952);
+                    TextView textView = ViewBindings.findChildViewById(inflate, 2131361952);
                     if (textView != null) {
                         missingId = 2131361953;
-                        if (((TextView) ViewLookup.findChildView(inflate, 2131361953)) != null) {
+                        if (ViewBindings.findChildViewById(inflate, 2131361953) != null) {
                             missingId = 2131361974;
-                            EditText firstPinField = (EditText) ViewLookup.findChildView(inflate, 2131361974);
+                            EditText firstPinField = ViewBindings.findChildViewById(inflate, 2131361974);
                             if (firstPinField != null) {
                                 missingId = 2131361975;
-                                if (((TextView) ViewLookup.findChildView(inflate, 2131361975)) != null) {
+                                if (ViewBindings.findChildViewById(inflate, 2131361975) != null) {
                                     missingId = 2131361990;
-                                    EditText secondPinField = (EditText) ViewLookup.findChildView(inflate, 2131361990);
+                                    EditText secondPinField = ViewBindings.findChildViewById(inflate, 2131361990);
                                     if (secondPinField != null) {
                                         missingId = 2131361991;
-                                        if (((TextView) ViewLookup.findChildView(inflate, 2131361991)) != null) {
+                                        if (ViewBindings.findChildViewById(inflate, 2131361991) != null) {
                                             missingId = 2131362226;
-                                            EditText thirdPinField = (EditText) ViewLookup.findChildView(inflate, 2131362226);
+                                            EditText thirdPinField = ViewBindings.findChildViewById(inflate, 2131362226);
                                             if (thirdPinField != null) {
                                                 missingId = 2131362227;
-                                                if (((TextView) ViewLookup.findChildView(inflate, 2131362227)) != null) {
+                                                if (ViewBindings.findChildViewById(inflate, 2131362227) != null) {
                                                     this.binding = new ChangePinBinding(constraintLayout, imageButton, button, progressBar, textView, firstPinField, secondPinField, thirdPinField);
                                                     NullChecks.checkExpression("binding.root", constraintLayout);
                                                     return constraintLayout;

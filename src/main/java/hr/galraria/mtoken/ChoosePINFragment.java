@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.biometric.BiometricPrompt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import checks.NullChecks;
 
@@ -34,6 +35,7 @@ import device.DeviceSupport;
 import hr.galraria.mtoken.api.OTPLogin;
 import hr.galraria.mtoken.model.ActivationResponse;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.Executor;
 
@@ -45,11 +47,7 @@ import retrofit2.Call;
 
 import storage.TokenStore;
 
-import text.TextCharsets;
-
 import ui.FragmentClickListener;
-
-import viewutil.ViewLookup;
 
 /**
  * Fragment where the user picks a PIN during activation; it sends hashes of the activation code,
@@ -92,7 +90,7 @@ public final class ChoosePINFragment extends Fragment {
         String model = Build.MODEL;
         NullChecks.checkExpression("MODEL", model);
         // The device name is sent Base64-encoded
-        byte[] bytes = (manufacturer + " - " + model).getBytes(TextCharsets.DEFAULT);
+        byte[] bytes = (manufacturer + " - " + model).getBytes(StandardCharsets.UTF_8);
         NullChecks.checkExpression("this as java.lang.String).getBytes(charset)", bytes);
         // Base64 keeps spaces and non-ASCII characters of the device name intact in the request.
         String phoneModelBase64 = Base64.getEncoder().encodeToString(bytes);
@@ -175,39 +173,39 @@ public final class ChoosePINFragment extends Fragment {
         // for presence and not kept.
         View inflate = layoutInflater.inflate(2131558451, viewGroup, false);
         int missingId = 2131361869;
-        Button button = (Button) ViewLookup.findChildView(inflate, 2131361869);
+        Button button = ViewBindings.findChildViewById(inflate, 2131361869);
         if (button != null) {
             missingId = 2131361877;
-            ProgressBar progressBar = (ProgressBar) ViewLookup.findChildView(inflate, 2131361877);
+            ProgressBar progressBar = ViewBindings.findChildViewById(inflate, 2131361877);
             if (progressBar != null) {
                 missingId = 2131361878;
-                TextView textView = (TextView) ViewLookup.findChildView(inflate, 2131361878);
+                TextView textView = ViewBindings.findChildViewById(inflate, 2131361878);
                 if (textView != null) {
                     missingId = 2131361956;
-                    EditText editText = (EditText) ViewLookup.findChildView(inflate, 2131361956);
+                    EditText editText = ViewBindings.findChildViewById(inflate, 2131361956);
                     if (editText != null) {
                         missingId = 2131361957;
-                        ImageView imageView = (ImageView) ViewLookup.findChildView(inflate, 2131361957);
+                        ImageView imageView = ViewBindings.findChildViewById(inflate, 2131361957);
                         if (imageView != null) {
                             missingId = 2131361959;
-                            if (((TextView) ViewLookup.findChildView(inflate, 2131361959)) != null) {
+                            if (ViewBindings.findChildViewById(inflate, 2131361959) != null) {
                                 ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
                                 missingId = 2131361961;
-                                if (((TextView) ViewLookup.findChildView(inflate, 2131361961)) != null) {
+                                if (ViewBindings.findChildViewById(inflate, 2131361961) != null) {
                                     missingId = 2131361962;
-                                    TextView secondTextView = (TextView) ViewLookup.findChildView(inflate, 2131361962);
+                                    TextView secondTextView = ViewBindings.findChildViewById(inflate, 2131361962);
                                     if (secondTextView != null) {
                                         missingId = 2131361963;
-                                        TextView thirdTextView = (TextView) ViewLookup.findChildView(inflate, 2131361963);
+                                        TextView thirdTextView = ViewBindings.findChildViewById(inflate, 2131361963);
                                         if (thirdTextView != null) {
                                             missingId = 2131361964;
-                                            SwitchMaterial switchMaterial = (SwitchMaterial) ViewLookup.findChildView(inflate, 2131361964);
+                                            SwitchMaterial switchMaterial = ViewBindings.findChildViewById(inflate, 2131361964);
                                             if (switchMaterial != null) {
                                                 missingId = 2131361976;
-                                                EditText secondEditText = (EditText) ViewLookup.findChildView(inflate, 2131361976);
+                                                EditText secondEditText = ViewBindings.findChildViewById(inflate, 2131361976);
                                                 if (secondEditText != null) {
                                                     missingId = 2131361977;
-                                                    TextView fourthTextView = (TextView) ViewLookup.findChildView(inflate, 2131361977);
+                                                    TextView fourthTextView = ViewBindings.findChildViewById(inflate, 2131361977);
                                                     if (fourthTextView != null) {
                                                         this.binding = new ChoosePinBinding(constraintLayout, button, progressBar, textView, editText, imageView, secondTextView, thirdTextView, switchMaterial, secondEditText, fourthTextView);
                                                         NullChecks.checkExpression("binding.root", constraintLayout);

@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import binding.SharedBinding;
 
 import checks.NullChecks;
-
-import viewutil.ViewLookup;
 
 /**
  * Welcome screen for migration; only the third slot of the shared binding gets a click action.
@@ -44,16 +43,16 @@ public final class MigrationWelcomeFragment extends Fragment {
         // ConstraintLayout fails with ClassCastException.
         ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
         int missingId = 2131362167;
-        Button button = (Button) ViewLookup.findChildView(inflate, 2131362167);
+        Button button = ViewBindings.findChildViewById(inflate, 2131362167);
         if (button != null) {
             missingId = 2131362168;
-            Button secondButton = (Button) ViewLookup.findChildView(inflate, 2131362168);
+            Button secondButton = ViewBindings.findChildViewById(inflate, 2131362168);
             if (secondButton != null) {
                 missingId = 2131362169;
-                TextView textView = (TextView) ViewLookup.findChildView(inflate, 2131362169);
+                TextView textView = ViewBindings.findChildViewById(inflate, 2131362169);
                 if (textView != null) {
                     missingId = 2131362170;
-                    TextView secondTextView = (TextView) ViewLookup.findChildView(inflate, 2131362170);
+                    TextView secondTextView = ViewBindings.findChildViewById(inflate, 2131362170);
                     if (secondTextView != null) {
                         // The trailing 2 selects this layout's variant of the shared binding.
                         this.binding = new SharedBinding(constraintLayout, constraintLayout, button, secondButton, textView, secondTextView, 2);

@@ -53,27 +53,27 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 		// the id being looked up, so a missing view is reported by its resource name.
 		View view = inflater.inflate(2131558455, container, false);
 		int id = 2131361987;
-		CircularProgressIndicator countDownProgressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(view, 2131361987);
+		CircularProgressIndicator countDownProgressBar = ViewBindings.findChildViewById(view, 2131361987);
 
 		if (countDownProgressBar != null)
 		{
 			id = 2131362255;
-			ImageButton changePinButton = (ImageButton) ViewBindings.findChildViewById(view, 2131362255);
+			ImageButton changePinButton = ViewBindings.findChildViewById(view, 2131362255);
 
 			if (changePinButton != null)
 			{
 				id = 2131362257;
-				ImageView logoImageView = (ImageView) ViewBindings.findChildViewById(view, 2131362257);
+				ImageView logoImageView = ViewBindings.findChildViewById(view, 2131362257);
 
 				if (logoImageView != null)
 				{
 					id = 2131362258;
-					ImageButton settingsButton = (ImageButton) ViewBindings.findChildViewById(view, 2131362258);
+					ImageButton settingsButton = ViewBindings.findChildViewById(view, 2131362258);
 
 					if (settingsButton != null)
 					{
 						id = 2131362259;
-						TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131362259);
+						TextView titleText = ViewBindings.findChildViewById(view, 2131362259);
 
 						if (titleText != null)
 						{
@@ -82,27 +82,27 @@ public final class OTPFragment extends Fragment implements CancelListener, PinEn
 							// otpLayout in the binding.
 							ConstraintLayout layout = (ConstraintLayout) view;
 							id = 2131362261;
-							TextView identifierText = (TextView) ViewBindings.findChildViewById(view, 2131362261);
+							TextView identifierText = ViewBindings.findChildViewById(view, 2131362261);
 
 							if (identifierText != null)
 							{
 								id = 2131362262;
-								TextView labelText = (TextView) ViewBindings.findChildViewById(view, 2131362262);
+								TextView labelText = ViewBindings.findChildViewById(view, 2131362262);
 
 								if (labelText != null)
 								{
 									id = 2131362263;
-									TextView statusIndicator = (TextView) ViewBindings.findChildViewById(view, 2131362263);
+									TextView statusIndicator = ViewBindings.findChildViewById(view, 2131362263);
 
 									if (statusIndicator != null)
 									{
 										id = 2131362264;
-										TextView seed = (TextView) ViewBindings.findChildViewById(view, 2131362264);
+										TextView seed = ViewBindings.findChildViewById(view, 2131362264);
 
 										if (seed != null)
 										{
 											id = 2131362265;
-											TextView logoutText = (TextView) ViewBindings.findChildViewById(view, 2131362265);
+											TextView logoutText = ViewBindings.findChildViewById(view, 2131362265);
 
 											if (logoutText != null)
 											{

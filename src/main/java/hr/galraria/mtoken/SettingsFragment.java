@@ -14,10 +14,11 @@ import androidx.viewbinding.ViewBindings;
 
 import config.ConfigStore;
 import databinding.FragmentSettingsBinding;
-import ui.FragmentClickListener;
 import ui.SettingsProvider;
 import ui.ViewClickListener;
 import util.LazyValue;
+
+import ui.FragmentClickListener;
 
 public final class SettingsFragment extends Fragment
 {
@@ -33,38 +34,38 @@ public final class SettingsFragment extends Fragment
 		// reported by its resource name.
 		View view = inflater.inflate(2131558457, container, false);
 		int id = 2131361898;
-		ImageButton backToOtpButton = (ImageButton) ViewBindings.findChildViewById(view, 2131361898);
+		ImageButton backToOtpButton = ViewBindings.findChildViewById(view, 2131361898);
 
 		if (backToOtpButton != null)
 		{
 			id = 2131362101;
-			TextView lightThemeButton = (TextView) ViewBindings.findChildViewById(view, 2131362101);
+			TextView lightThemeButton = ViewBindings.findChildViewById(view, 2131362101);
 
 			if (lightThemeButton != null)
 			{
 				id = 2131362102;
-				TextView changePINButton = (TextView) ViewBindings.findChildViewById(view, 2131362102);
+				TextView changePINButton = ViewBindings.findChildViewById(view, 2131362102);
 
 				if (changePINButton != null)
 				{
 					id = 2131362103;
-					TextView darkThemeButton = (TextView) ViewBindings.findChildViewById(view, 2131362103);
+					TextView darkThemeButton = ViewBindings.findChildViewById(view, 2131362103);
 
 					if (darkThemeButton != null)
 					{
 						id = 2131362104;
-						TextView mboButton = (TextView) ViewBindings.findChildViewById(view, 2131362104);
+						TextView mboButton = ViewBindings.findChildViewById(view, 2131362104);
 
 						if (mboButton != null)
 						{
 							ConstraintLayout layout = (ConstraintLayout) view;
 							id = 2131362327;
-							ImageView systemThemeImage = (ImageView) ViewBindings.findChildViewById(view, 2131362327);
+							ImageView systemThemeImage = ViewBindings.findChildViewById(view, 2131362327);
 
 							if (systemThemeImage != null)
 							{
 								id = 2131362328;
-								TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131362328);
+								TextView titleText = ViewBindings.findChildViewById(view, 2131362328);
 
 								if (titleText != null)
 								{
